@@ -61,7 +61,7 @@ public final class BrameDex extends JavaPlugin {
             // placeholders.
             try {
                 new BrameDexPlaceholders(this).register();
-                getLogger().info("PlaceholderAPI hooked — %smartmail_unread% etc. are now available.");
+                getLogger().info("PlaceholderAPI hooked — %bramedex_unread% etc. are now available.");
             } catch (Exception e) {
                 getLogger().warning("Failed to register PlaceholderAPI expansion: " + e.getMessage());
             }

@@ -66,12 +66,12 @@ public class GUIListener implements Listener {
             // Empty or air slots carry no button or mail, so nothing is dispatched.
             if (clicked == null || clicked.getType().isAir()) return;
 
-            // getSlot is the index within whichever inventory was clicked, unlike the raw slot
-            // used by the compose screen. Holder types not listed here do nothing.
+            // The raw slot, as on the compose screen, so a click in the player's own inventory
+            // never matches a button. Holder types not listed here do nothing.
             switch (holder.getType()) {
-                case INBOX    -> handleInbox(player, holder, event.getSlot(), clicked);
-                case OUTBOX   -> handleOutbox(player, holder, event.getSlot());
-                case MAIL_READ -> handleRead(player, holder, event.getSlot());
+                case INBOX    -> handleInbox(player, holder, event.getRawSlot(), clicked);
+                case OUTBOX   -> handleOutbox(player, holder, event.getRawSlot());
+                case MAIL_READ -> handleRead(player, holder, event.getRawSlot());
             }
 
         } else if (event.getInventory().getHolder() instanceof ComposeHolder composeHolder) {
@@ -475,9 +475,10 @@ public class GUIListener implements Listener {
             }
             if (!mail.isRead()) {
                 // The stored flag is updated without waiting; the local copy is set at once so the
-                // read screen shows it as read.
+                // read screen shows it as read and OPENED.
                 plugin.getMailStorage().markAsRead(mailId, ok -> {});
                 mail.setRead(true);
+                mail.setDeliveryStatus(Mail.DeliveryStatus.OPENED);
             }
             mailReadGUI.open(player, mail);
             plugin.getSoundUtils().play(player, "open-mail");
@@ -510,14 +511,15 @@ public class GUIListener implements Listener {
     }
 
     private void handleClaimAttachment(Player player, int mailId) {
+        // firstEmpty is -1 when no slot is free. Giving the item requires a free slot, so it is
+        // checked before the claim clears the item from the letter.
+        if (player.getInventory().firstEmpty() == -1) {
+            player.sendMessage(plugin.getMessageUtils().get("inventory-full"));
+            return;
+        }
         plugin.getMailStorage().claimAttachment(mailId, player.getUniqueId(), item -> {
             // A null item means nothing could be claimed, and nothing is shown.
             if (item == null) return;
-            // firstEmpty is -1 when no slot is free. Giving the item requires a free slot.
-            if (player.getInventory().firstEmpty() == -1) {
-                player.sendMessage(plugin.getMessageUtils().get("inventory-full"));
-                return;
-            }
             player.getInventory().addItem(item);
             player.sendMessage(plugin.getMessageUtils().get("claim-success"));
             plugin.getSoundUtils().play(player, "claim-item");

@@ -1,0 +1,11 @@
+// Stand-in for Vault's Economy: the members VaultManager calls.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+    boolean has(OfflinePlayer player, double amount);
+    double getBalance(OfflinePlayer player);
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+    String format(double amount);
+}

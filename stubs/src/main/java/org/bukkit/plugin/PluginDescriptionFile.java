@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's PluginDescriptionFile: a plugin.yml as read.
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+
+    private final Map<String, Object> yml;
+
+    public PluginDescriptionFile(InputStream in) { yml = new Yaml().load(in); }
+
+    public String getName()    { return String.valueOf(yml.get("name")); }
+    public String getVersion() { return String.valueOf(yml.get("version")); }
+    public String getMain()    { return String.valueOf(yml.get("main")); }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, Object>> getCommands() {
+        return (Map<String, Map<String, Object>>) yml.getOrDefault("commands", Map.of());
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, Object>> getPermissions() {
+        return (Map<String, Map<String, Object>>) yml.getOrDefault("permissions", Map.of());
+    }
+}
