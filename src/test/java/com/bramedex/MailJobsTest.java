@@ -90,8 +90,9 @@ class MailJobsTest extends ServerTestBase {
         run("click Bob 10");
         has(run("click Bob 16"), "Letter returned to its sender.", "[Bob opens] 📬 Post Office Box");
         has(run("click Bob 25", "view Bob"), "Total mail: 0");
-        has(run("join Alice", "Alice /mail", "click Alice 10", "view Alice"),
-                "[RETURNED] Second letter", "This letter was returned to you.", "12: EMERALD x2");
+        String returned = run("join Alice", "Alice /mail", "click Alice 10", "view Alice");
+        has(returned, "[RETURNED] Second letter", "This letter was returned to you.", "12: EMERALD x2");
+        lacks(returned, "16: ENDER_EYE", "19: WRITABLE_BOOK");
     }
 
     @Test
