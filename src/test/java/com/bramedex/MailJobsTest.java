@@ -75,12 +75,8 @@ class MailJobsTest extends ServerTestBase {
 
     @Test
     void readingOpensClaimsDeletesAndReturnsLetters() throws Exception {
-        start();
-        run("join Bob", "quit Bob", "join Alice", "give Alice DIAMOND 5");
-        send("Alice", "Bob", "First letter", true);
-        run("give Alice EMERALD 2");
-        send("Alice", "Bob", "Second letter", true);
-        run("quit Alice", "join Bob", "Bob /mail");
+        startWithTwoLettersToBob();
+        run("Bob /mail");
         has(run("click Bob 11", "view Bob"), "[Bob opens] ✉ Letter from Alice", "Mail #1", "Status: 📭 Opened",
                 "12: DIAMOND x5", "16: ENDER_EYE", "19: WRITABLE_BOOK");
         has(run("click Bob 12", "inv Bob"), "You claimed the attached item.", "0: DIAMOND x5");
@@ -91,7 +87,7 @@ class MailJobsTest extends ServerTestBase {
         has(run("click Bob 16"), "Letter returned to its sender.", "[Bob opens] 📬 Post Office Box");
         has(run("click Bob 25", "view Bob"), "Total mail: 0");
         String returned = run("join Alice", "Alice /mail", "click Alice 10", "view Alice");
-        has(returned, "[RETURNED] Second letter", "This letter was returned to you.", "12: EMERALD x2");
+        has(returned, "[RETURNED] Emeralds", "This letter was returned to you.", "12: EMERALD x2");
         lacks(returned, "16: ENDER_EYE", "19: WRITABLE_BOOK");
     }
 

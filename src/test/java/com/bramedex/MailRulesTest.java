@@ -63,12 +63,8 @@ class MailRulesTest extends ServerTestBase {
 
     @Test
     void claimGivesTheItemOnceAndKeepsItWhenTheInventoryIsFull() throws Exception {
-        start();
-        run("join Bob", "quit Bob", "join Alice", "give Alice DIAMOND 5");
-        send("Alice", "Bob", "Diamonds", true);
-        run("give Alice EMERALD 2");
-        send("Alice", "Bob", "Emeralds", true);
-        run("quit Alice", "join Bob", "give Bob STONE 960", "Bob /mail", "click Bob 11");
+        startWithTwoLettersToBob();
+        run("give Bob STONE 960", "Bob /mail", "click Bob 11");
         lacks(run("click Bob 41", "view Bob"), "Letter deleted.", "[Bob opens]");
         has(run("click Bob 12"), "You claimed the attached item.");
         lacks(run("click Bob 12"), "You claimed the attached item.");

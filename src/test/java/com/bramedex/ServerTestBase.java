@@ -76,6 +76,16 @@ abstract class ServerTestBase {
                 + run("click " + from + " 23");
     }
 
+    /** Alice writes to Bob while he is offline, 5 diamonds in "Diamonds", then 2 emeralds in "Emeralds"; then he joins. */
+    void startWithTwoLettersToBob() throws Exception {
+        start();
+        run("join Bob", "quit Bob", "join Alice", "give Alice DIAMOND 5");
+        send("Alice", "Bob", "Diamonds", true);
+        run("give Alice EMERALD 2");
+        send("Alice", "Bob", "Emeralds", true);
+        run("quit Alice", "join Bob");
+    }
+
     private String read() {
         String all = output.toString(StandardCharsets.UTF_8);
         String fresh = all.substring(seen);

@@ -42,7 +42,7 @@ public class DiscordWebhook {
                         .send(request, HttpResponse.BodyHandlers.discarding()).statusCode();
                 if (status >= 300) plugin.getLogger().warning("Discord webhook answered HTTP " + status);
             } catch (Exception e) {
-                plugin.getLogger().warning("Discord webhook failed: " + e.getMessage());
+                plugin.getLogger().warning("Discord webhook failed: " + e);
             }
         });
     }
