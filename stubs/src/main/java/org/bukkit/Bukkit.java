@@ -16,7 +16,6 @@ public final class Bukkit {
     private Bukkit() {}
 
     public static void setServer(Server running) { server = running; }
-    public static Server getServer()             { return server; }
 
     public static Collection<Player> getOnlinePlayers()      { return server.getOnlinePlayers(); }
     public static Player getPlayer(UUID uuid)                { return server.getPlayer(uuid); }

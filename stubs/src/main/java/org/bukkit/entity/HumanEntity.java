@@ -1,6 +1,4 @@
 // Stand-in for Bukkit's HumanEntity: who clicks in or closes a window.
 package org.bukkit.entity;
 
-public interface HumanEntity {
-    String getName();
-}
+public interface HumanEntity {}

@@ -13,7 +13,6 @@ public class InventoryView {
     }
 
     public Inventory getTopInventory()    { return top; }
-    public Inventory getBottomInventory() { return bottom; }
 
     public Inventory getInventory(int rawSlot) { return rawSlot < top.getSize() ? top : bottom; }
     public int convertSlot(int rawSlot)        { return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize(); }

@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's InventoryClickEvent: a click on a raw slot of the open window.
+// Stand-in for Bukkit's InventoryClickEvent: a click on a raw slot of the open window. The stand-in
+// moves no items on its own, so cancelling a click changes nothing.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -13,7 +14,6 @@ public class InventoryClickEvent {
     private final Player player;
     private final int rawSlot;
     private final boolean shift;
-    private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, Player player, int rawSlot, boolean shift) {
         this.view = view;
@@ -30,6 +30,5 @@ public class InventoryClickEvent {
     public ItemStack getCurrentItem()         { return view.getInventory(rawSlot).getItem(getSlot()); }
     public ItemStack getCursor()              { return player.getItemOnCursor(); }
     public boolean isShiftClick()             { return shift; }
-    public void setCancelled(boolean cancel)  { cancelled = cancel; }
-    public boolean isCancelled()              { return cancelled; }
+    public void setCancelled(boolean cancel)  {}
 }

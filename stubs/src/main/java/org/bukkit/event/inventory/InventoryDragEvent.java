@@ -6,11 +6,9 @@ import org.bukkit.inventory.Inventory;
 public class InventoryDragEvent {
 
     private final Inventory inventory;
-    private boolean cancelled;
 
     public InventoryDragEvent(Inventory inventory) { this.inventory = inventory; }
 
     public Inventory getInventory()            { return inventory; }
-    public void setCancelled(boolean cancel)   { cancelled = cancel; }
-    public boolean isCancelled()               { return cancelled; }
+    public void setCancelled(boolean cancel)   {}
 }
