@@ -1,5 +1,7 @@
 package com.bramedex;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,13 +25,19 @@ class MailRulesTest extends ServerTestBase {
     }
 
     @Test
-    void economyRefusesChargesOrStaysOutOfTheWay() throws Exception {
+    void economyRefusesChargesRefundsAFailedSaveOrStaysOutOfTheWay() throws Exception {
         start("economy:\n  enabled: true\n");
         run("join Bob", "join Alice", "eco Alice 10", "give Alice DIAMOND", "Alice /mail send Bob Hi", "click Alice 27 shift");
         String refused = run("click Alice 23");
         has(refused, "Sending costs $75.00, but you only have $10.00.");
         lacks(refused, "was sent");
-        has(run("eco Alice 100", "click Alice 23"), "Postage paid: $75.00. Balance: $25.00.", "Your letter to Bob was sent!");
+        try (Connection outside = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("plugins/BrameDex/bramedex.db"))) {
+            outside.createStatement().execute("BEGIN EXCLUSIVE");
+            has(run("eco Alice 100", "click Alice 23"), "Postage paid: $75.00.", "Failed to send mail.", "Your attached item was returned to you.");
+        }
+        has(run("eco Alice", "inv Alice"), "[Alice eco] $100.00", "0: DIAMOND x1");
+        run("Alice /mail send Bob Hi", "click Alice 27 shift");
+        has(run("click Alice 23"), "Postage paid: $75.00. Balance: $25.00.", "Your letter to Bob was sent!");
         setConfig("economy.enabled", false);
         run("op Alice", "Alice /mail reload");
         String free = send("Alice", "Bob", "Free", false);
@@ -39,15 +47,15 @@ class MailRulesTest extends ServerTestBase {
     }
 
     @Test
-    void fullInboxRefusesAndHandsTheAttachmentBack() throws Exception {
-        start("inbox-limit:\n  enabled: true\n  max-mails: 1\n");
-        run("join Bob", "join Alice");
+    void fullInboxRefusesRefundsAndHandsTheAttachmentBack() throws Exception {
+        start("economy:\n  enabled: true\ninbox-limit:\n  enabled: true\n  max-mails: 1\n");
+        run("join Bob", "join Alice", "eco Alice 200");
         send("Alice", "Bob", "One", false);
         run("give Alice DIAMOND 4");
         String refused = send("Alice", "Bob", "Two", true);
         has(refused, "That player's mailbox is full.");
         lacks(refused, "was sent");
-        has(run("inv Alice"), "0: DIAMOND x4");
+        has(run("inv Alice", "eco Alice"), "0: DIAMOND x4", "[Alice eco] $150.00");
     }
 
     @Test

@@ -28,4 +28,12 @@ public class MemoryEconomy implements Economy {
         set(player, balance - amount);
         return new EconomyResponse(amount, balance - amount, true);
     }
+
+    @Override
+    public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+        double balance = getBalance(player);
+        if (amount < 0) return new EconomyResponse(0, balance, false);
+        set(player, balance + amount);
+        return new EconomyResponse(amount, balance + amount, true);
+    }
 }

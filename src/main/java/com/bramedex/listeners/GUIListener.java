@@ -337,6 +337,8 @@ public class GUIListener implements Listener {
         // Cloned so clearing slot 14 afterwards leaves the copy that is mailed or returned.
         final ItemStack attachment = hasAttachment ? slotItem.clone() : null;
         VaultManager vault = plugin.getVaultManager();
+        // What the sender paid; it is refunded if the letter is refused or not saved.
+        double paid = 0.0;
 
         // Calculate total cost (only if Vault is active and charging is enabled)
         if (vault.isAvailable()) {
@@ -371,8 +373,10 @@ public class GUIListener implements Listener {
                 player.sendMessage(plugin.getMessageUtils().get("charged")
                         .replace("%cost%",     vault.format(result.charged()))
                         .replace("%balance%",  vault.format(result.newBalance())));
+                paid = result.charged();
             }
         }
+        final double charged = paid;
 
         // Clear the attachment slot
         player.getOpenInventory().getTopInventory().setItem(14, null);
@@ -398,11 +402,12 @@ public class GUIListener implements Listener {
         if (plugin.getConfigManager().isInboxLimitEnabled()) {
             plugin.getMailStorage().getMailForPlayer(targetUuid, existingMail -> {
                 // A full inbox refuses the mail, e.g. a limit of 50 with 50 mails stored. The
-                // attachment copy goes back to the sender or drops at their feet if no slot is
-                // free.
+                // postage is refunded, and the attachment copy goes back to the sender or drops at
+                // their feet if no slot is free.
                 if (existingMail.size() >= plugin.getConfigManager().getInboxLimitMax()) {
                     player.sendMessage(plugin.getMessageUtils().get("inbox-limit-reached"));
                     plugin.getSoundUtils().play(player, "error");
+                    plugin.getVaultManager().refund(player, charged);
                     if (attachment != null) {
                         if (player.getInventory().firstEmpty() != -1)
                             player.getInventory().addItem(attachment);
@@ -410,15 +415,16 @@ public class GUIListener implements Listener {
                     }
                     return;
                 }
-                proceedWithSend(player, targetUuid, targetName, recipient, message, attachment);
+                proceedWithSend(player, targetUuid, targetName, recipient, message, attachment, charged);
             });
         } else {
-            proceedWithSend(player, targetUuid, targetName, recipient, message, attachment);
+            proceedWithSend(player, targetUuid, targetName, recipient, message, attachment, charged);
         }
     }
 
     private void proceedWithSend(Player player, UUID targetUuid, String targetName,
-                                  String recipient, String message, ItemStack attachment) {
+                                  String recipient, String message, ItemStack attachment,
+                                  double charged) {
         // The sender's UUID and name are stored with the mail, and the timestamp is taken at save
         // time.
         Mail mail = new Mail(-1, player.getUniqueId(), player.getName(),
@@ -453,8 +459,9 @@ public class GUIListener implements Listener {
             } else {
                 player.sendMessage(plugin.getMessageUtils().color(
                         "&c✖ Failed to send mail. Please try again."));
-                // On a failed save the attachment copy goes back to the sender, or drops if their
-                // inventory has no empty slot.
+                // On a failed save the postage is refunded, and the attachment copy goes back to
+                // the sender, or drops if their inventory has no empty slot.
+                plugin.getVaultManager().refund(player, charged);
                 if (attachment != null) {
                     if (player.getInventory().firstEmpty() != -1)
                         player.getInventory().addItem(attachment);

@@ -51,4 +51,9 @@ public class VaultManager {
         EconomyResponse response = economy.withdrawPlayer(player, amount);
         return new ChargeResult(response.transactionSuccess(), response.amount, response.balance);
     }
+
+    /** Gives back what a charge took, when a letter it paid for is not sent. */
+    public void refund(Player player, double amount) {
+        if (amount > 0) economy.depositPlayer(player, amount);
+    }
 }

@@ -7,5 +7,6 @@ public interface Economy {
     boolean has(OfflinePlayer player, double amount);
     double getBalance(OfflinePlayer player);
     EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
     String format(double amount);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Vault's EconomyResponse: what a withdrawal took, the balance after it, and whether it went through.
+// Stand-in for Vault's EconomyResponse: what a withdrawal or deposit took, the balance after it, and whether it went through.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
