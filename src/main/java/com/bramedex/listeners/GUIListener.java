@@ -104,7 +104,7 @@ public class GUIListener implements Listener {
             // Runs one tick after the close. Only a real item, not the lime placeholder, left in
             // slot 14 is returned, and only when the config enables it.
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-                ItemStack leftInSlot = event.getInventory().getItem(14);
+                ItemStack leftInSlot = event.getInventory().getItem(ComposeGUI.SLOT_ATTACHMENT);
                 boolean hasRealItem  = leftInSlot != null
                         && !leftInSlot.getType().isAir()
                         && leftInSlot.getType() != Material.LIME_STAINED_GLASS_PANE;
@@ -232,8 +232,8 @@ public class GUIListener implements Listener {
         int rawSlot = event.getRawSlot();
 
         // Send button — validate attachment, then hand off to Vault-gated send
-        if (rawSlot == 23) {
-            ItemStack attachment = top.getItem(14);
+        if (rawSlot == ComposeGUI.SLOT_SEND) {
+            ItemStack attachment = top.getItem(ComposeGUI.SLOT_ATTACHMENT);
             // Checked again at send time because a swap into slot 14 places the cursor item
             // without running the filter.
             if (hasRealAttachment(attachment)
@@ -252,17 +252,17 @@ public class GUIListener implements Listener {
         }
 
         // Cancel button
-        if (rawSlot == 21) {
+        if (rawSlot == ComposeGUI.SLOT_CANCEL) {
             player.closeInventory();
             plugin.getSoundUtils().play(player, "close-mailbox");
             return;
         }
 
         // Attachment slot
-        if (rawSlot == 14) {
+        if (rawSlot == ComposeGUI.SLOT_ATTACHMENT) {
             // Three cases: pick up (slot filled, empty cursor), swap (both filled), place (empty
             // slot, filled cursor). Empty slot with empty cursor does nothing.
-            ItemStack inSlot   = top.getItem(14);
+            ItemStack inSlot   = top.getItem(ComposeGUI.SLOT_ATTACHMENT);
             ItemStack inCursor = event.getCursor();
             boolean hasSlot    = hasRealAttachment(inSlot);
             boolean hasCursor  = inCursor != null && !inCursor.getType().isAir();
@@ -271,9 +271,9 @@ public class GUIListener implements Listener {
                 if (!hasCursor) {
                     player.setItemOnCursor(inSlot.clone());
                     // The placeholder goes back so the slot never looks empty.
-                    top.setItem(14, ComposeGUI.buildPlaceholder());
+                    top.setItem(ComposeGUI.SLOT_ATTACHMENT, ComposeGUI.buildPlaceholder());
                 } else {
-                    top.setItem(14, inCursor.clone());
+                    top.setItem(ComposeGUI.SLOT_ATTACHMENT, inCursor.clone());
                     player.setItemOnCursor(inSlot.clone());
                 }
             } else if (hasCursor) {
@@ -290,7 +290,7 @@ public class GUIListener implements Listener {
                     plugin.getSoundUtils().play(player, "error");
                     return;
                 }
-                top.setItem(14, inCursor.clone());
+                top.setItem(ComposeGUI.SLOT_ATTACHMENT, inCursor.clone());
                 // The whole cursor stack moves into the slot, so the cursor is cleared.
                 player.setItemOnCursor(null);
             }
@@ -301,7 +301,7 @@ public class GUIListener implements Listener {
         if (event.isShiftClick() && rawSlot >= 27) {
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || clicked.getType().isAir()) return;
-            ItemStack inSlot = top.getItem(14);
+            ItemStack inSlot = top.getItem(ComposeGUI.SLOT_ATTACHMENT);
             boolean slotEmpty = !hasRealAttachment(inSlot);
             if (slotEmpty) {
                 boolean allowed = plugin.getAttachmentFilter().isAllowed(clicked);
@@ -317,7 +317,7 @@ public class GUIListener implements Listener {
                     plugin.getSoundUtils().play(player, "error");
                     return;
                 }
-                top.setItem(14, clicked.clone());
+                top.setItem(ComposeGUI.SLOT_ATTACHMENT, clicked.clone());
                 // Empties the source slot so the stack is moved, not copied.
                 event.getCurrentItem().setAmount(0);
             }
@@ -379,7 +379,7 @@ public class GUIListener implements Listener {
         final double charged = paid;
 
         // Clear the attachment slot
-        player.getOpenInventory().getTopInventory().setItem(14, null);
+        player.getOpenInventory().getTopInventory().setItem(ComposeGUI.SLOT_ATTACHMENT, null);
 
         // The recipient and message are held on the compose holder.
         String recipient = holder.getRecipient();
