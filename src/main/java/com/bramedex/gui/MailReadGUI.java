@@ -5,7 +5,9 @@ import com.bramedex.mail.Mail;
 import com.bramedex.utils.ItemBuilder;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -78,7 +80,7 @@ public class MailReadGUI {
         // slot 16 stays empty.
         boolean returned = mail.getMessage().startsWith("[RETURNED]");
 
-        java.util.List<String> letterLore = new java.util.ArrayList<>();
+        List<String> letterLore = new ArrayList<>();
         letterLore.add("&8From: &7" + mail.getSenderName());
         letterLore.add("&8Date: &7" + time);
         letterLore.add("&8Status: " + statusLabel(mail));
@@ -104,8 +106,8 @@ public class MailReadGUI {
             if (meta != null) {
                 // Copy into a new list so the existing lore is kept and the hint is appended after
                 // it.
-                java.util.List<String> lore = meta.getLore() != null
-                        ? new java.util.ArrayList<>(meta.getLore()) : new java.util.ArrayList<>();
+                List<String> lore = meta.getLore() != null
+                        ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
                 lore.add("");
                 // This lore goes straight to ItemMeta, not through ItemBuilder, so it is colored
                 // here.
@@ -179,8 +181,8 @@ public class MailReadGUI {
     /**
      * Splits on single spaces. A word longer than width is kept whole on its own line.
      */
-    private java.util.List<String> wrapMessage(String message, int width) {
-        java.util.List<String> lines = new java.util.ArrayList<>();
+    private List<String> wrapMessage(String message, int width) {
+        List<String> lines = new ArrayList<>();
         // A null or empty message shows "(empty)" instead of a blank body.
         if (message == null || message.isEmpty()) { lines.add("(empty)"); return lines; }
         String[] words = message.split(" ");

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -38,13 +39,13 @@ public class ConfigManager {
         // the file.
         if (!configFile.exists()) return;
 
-        org.bukkit.configuration.file.FileConfiguration userConfig =
+        FileConfiguration userConfig =
                 YamlConfiguration.loadConfiguration(configFile);
 
         try (InputStream defStream = plugin.getResource("config.yml")) {
             // Without a bundled config.yml there are no defaults to compare against.
             if (defStream == null) return;
-            org.bukkit.configuration.file.FileConfiguration defaultConfig =
+            FileConfiguration defaultConfig =
                     YamlConfiguration.loadConfiguration(
                             new InputStreamReader(defStream, StandardCharsets.UTF_8));
 
