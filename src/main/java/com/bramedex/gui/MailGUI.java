@@ -165,7 +165,7 @@ public class MailGUI {
 
         // SimpleDateFormat is not thread-safe, so this shared instance must be used by one thread
         // at a time. It formats in the JVM default time zone.
-        String time    = MailGUI.DATE_FORMAT.format(new Date(mail.getTimestamp()));
+        String time    = DATE_FORMAT.format(new Date(mail.getTimestamp()));
         String preview = mail.getMessage().length() > 35
                 ? mail.getMessage().substring(0, 35) + "…" : mail.getMessage();
 

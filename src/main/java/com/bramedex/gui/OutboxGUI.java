@@ -115,7 +115,6 @@ public class OutboxGUI {
     }
 
     private ItemStack buildSentMailItem(Mail mail) {
-        String recipient = mail.getReceiverName();
         String time    = DATE_FORMAT.format(new Date(mail.getTimestamp()));
         String preview = mail.getMessage().length() > 35
                 ? mail.getMessage().substring(0, 35) + "\u2026"
@@ -136,7 +135,7 @@ public class OutboxGUI {
         if (mail.hasAttachment()) lore.add("&6\ud83d\udcce Attachment included");
 
         ItemStack item = new ItemBuilder(Material.PAPER)
-                .name("&7To: &f" + recipient)
+                .name("&7To: &f" + mail.getReceiverName())
                 .lore(lore)
                 .build();
 

@@ -354,9 +354,8 @@ public class GUIListener implements Listener {
 
             // With a total of 0 the player is never checked or charged.
             if (totalCost > 0 && !vault.canAfford(player, totalCost)) {
-                String costStr = vault.format(totalCost);
                 player.sendMessage(plugin.getMessageUtils().get("insufficient-funds")
-                        .replace("%cost%", costStr)
+                        .replace("%cost%", vault.format(totalCost))
                         .replace("%balance%", vault.format(vault.charge(player, 0.0).newBalance())));
                 plugin.getSoundUtils().play(player, "error");
                 return;

@@ -50,9 +50,8 @@ public class PlayerJoinListener implements Listener {
             if (player == null || !player.isOnline()) return;
 
             // Chat message
-            String chatMsg = plugin.getMessageUtils().get("mail-received")
-                    .replace("%count%", String.valueOf(count));
-            player.sendMessage(chatMsg);
+            player.sendMessage(plugin.getMessageUtils().get("mail-received")
+                    .replace("%count%", String.valueOf(count)));
 
             // Sound
             plugin.getSoundUtils().play(player, "new-mail");

@@ -33,8 +33,8 @@ public class CooldownManager {
         Long lastTime = lastSendTime.get(player.getUniqueId());
         if (lastTime == null) return 0;
 
-        // Casting to long before multiplying keeps large second values from overflowing int.
-        long cooldownMs = (long) plugin.getConfigManager().getCooldownSeconds() * 1000L;
+        // The long literal makes the product long, so large second values cannot overflow int.
+        long cooldownMs = plugin.getConfigManager().getCooldownSeconds() * 1000L;
         long elapsed = System.currentTimeMillis() - lastTime;
         long remainingMs = cooldownMs - elapsed;
 
