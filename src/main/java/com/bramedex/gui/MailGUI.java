@@ -74,13 +74,13 @@ public class MailGUI {
         long unreadCount = mails.stream().filter(m -> !m.isRead()).count();
 
         // Colour codes are appended before translation, so they colour the title too.
-        String titleKey = unreadCount > 0
+        String title = unreadCount > 0
                 ? plugin.getConfigManager().getGUITitle() + " &7(&c" + unreadCount + " unread&7)"
                 : plugin.getConfigManager().getGUITitle();
 
         GUIHolder holder = new GUIHolder(GUIHolder.GUIType.INBOX, page);
         Inventory inv = Bukkit.createInventory(holder, SIZE,
-                plugin.getMessageUtils().color(titleKey));
+                plugin.getMessageUtils().color(title));
         holder.setInventory(inv);
 
         ItemStack border = new ItemBuilder(plugin.getConfigManager().getBorderMaterial())
@@ -195,7 +195,7 @@ public class MailGUI {
 
         Material mat = unread
                 ? plugin.getConfigManager().getUnreadMailMaterial()
-                : plugin.getConfigManager().getMailSlotMaterial();
+                : plugin.getConfigManager().getReadMailMaterial();
 
         ItemStack item = new ItemBuilder(mat)
                 .name(displayName)

@@ -98,7 +98,7 @@ public class ConfigManager {
         }
     }
 
-    public Material getMailSlotMaterial() {
+    public Material getReadMailMaterial() {
         try {
             return Material.valueOf(plugin.getConfig().getString("gui.read-mail-material", "PAPER").toUpperCase());
         } catch (IllegalArgumentException e) {
