@@ -37,11 +37,11 @@ public class MailReadGUI {
             new SimpleDateFormat("MMM dd, yyyy  HH:mm");
 
     // Key slots
-    private static final int SLOT_LETTER     = 10;
     /**
      * All key slots lie in rows 1 and 2. Slots 19 and 25 are in the bottom row, which isBorderSlot
      * fills with panes, so their buttons must be set after the border loop.
      */
+    private static final int SLOT_LETTER     = 10;
     private static final int SLOT_ATTACHMENT = 12;
     private static final int SLOT_DELETE     = 14;
     private static final int SLOT_RETURN     = 16;
